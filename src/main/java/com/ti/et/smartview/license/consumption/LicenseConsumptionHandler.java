@@ -65,7 +65,7 @@ public class LicenseConsumptionHandler {
     	String consumptionResponse;
         try {
         	consumptionResponse = restCreator.executePostCallToken(requestUrl, headers);
-        } catch (RestException | TIJsonException restException) {
+        } catch (RestException restException) {
         	if (restException.getErrorCode().equals(LicenseErrorCode.TI_NetworkFailure)) {
         		restException.setErrorAction(LicenseErrorAction.CLOSE_ACTION);
         	} else {
