@@ -97,6 +97,8 @@ public class OAuthSocketListener {
             } catch (InterruptedException e) {
                 TILicenseLogger.logDetail(logTag, "Listening to browser interrupted");
             }
+            // No dialog closes the port here, so the next sign-in could not bind it again.
+            closeSockets();
         }
 
     }
