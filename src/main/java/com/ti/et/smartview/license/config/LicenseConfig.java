@@ -34,6 +34,7 @@ public class LicenseConfig {
     
     private LicenseConfig( ) {
         // load configuration
+        this.environmentUrl = System.getProperty("license.url");
     	
     	TIJsonAPI.init(new TIJsonImplementation());
     	TIJWTDecoderAPI.init(new JWTDecoderImplementation());
