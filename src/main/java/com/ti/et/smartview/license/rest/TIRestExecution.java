@@ -10,8 +10,10 @@ import com.ti.et.smartview.license.utils.TILicenseUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.util.Objects;
 
 public class TIRestExecution {
     private static final String className = TIRestExecution.class.getName();
@@ -33,9 +35,12 @@ public class TIRestExecution {
         try{
             // Has no effect if writing a POST body already opened the connection.
             connection.connect();
-            //Read the response
+            //Read the response; from 400 up the server's body comes on the error stream
+            InputStream body = connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? Objects.requireNonNullElse(connection.getErrorStream(), InputStream.nullInputStream())
+                    : connection.getInputStream();
             try (BufferedReader in = new BufferedReader(
-                    new InputStreamReader(connection.getInputStream()))) {
+                    new InputStreamReader(body))) {
                 while ((inputLine = in.readLine()) != null){
                     // readLine drops line terminators, so a multi-line body is joined with no
                     // separators.

@@ -362,10 +362,9 @@ public class OAuthSocketListener {
         StringBuffer htmlText = OAuthSocketResponse.createHTML(true, !response.containsKey("error"));
         responseDisplay += htmlText.length();
 
-        // The status line and headers are written with no CRLF between them; only the final
-        // "\r\n\r\n" separates anything.
-        out.write("HTTP/1.1 200 OK".getBytes());
-        out.write("Content-Type: text/html".getBytes());
+        // The status line and each header end with CRLF, and a blank line comes before the body.
+        out.write("HTTP/1.1 200 OK\r\n".getBytes());
+        out.write("Content-Type: text/html\r\n".getBytes());
         out.write(responseDisplay.getBytes());
         out.write("\r\n\r\n".getBytes());
         out.write(htmlText.toString().getBytes("UTF-8"));
