@@ -1,0 +1,47 @@
+package com.ti.et.smartview.license.oauth.socket;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ti.et.smartview.license.config.LicenseConfig;
+import com.ti.et.smartview.license.config.TILicenseResourceBundle;
+import com.ti.et.smartview.license.oauth.OAuthTriggerInterface;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+class OAuthSocketListenerTest {
+
+    @Test
+    void theBrowserReceivesAnHtmlPageAfterTheRedirect() throws Exception {
+        OAuthTriggerInterface trigger = new OAuthTriggerInterface() {
+            @Override
+            public void initialize() {
+            }
+
+            @Override
+            public void updateSocketListenerStatus(boolean status) {
+            }
+
+            @Override
+            public void triggerOAuthProcess() {
+            }
+        };
+        OAuthSocketListener listener = new OAuthSocketListener();
+        // The browser stand-in is sent nowhere; the redirect comes from the client below.
+        listener.executeSocketListener("about:blank", trigger);
+
+        HttpResponse<String> page = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(
+                HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + LicenseConfig.getInstance().getPort()
+                        + "/login?code=abc123&state=xyz")).build(), HttpResponse.BodyHandlers.ofString());
+
+        assertEquals(200, page.statusCode());
+        assertEquals("text/html", page.headers().firstValue("Content-Type").orElse(""));
+        assertTrue(page.body().contains(TILicenseResourceBundle.BUNDLE.getString("oauth.signIn.success.message")));
+        assertEquals("abc123", listener.getResponse().get("code"));
+    }
+}
