@@ -3,8 +3,10 @@ package com.ti.et.smartview.license.mediator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ti.et.smartview.license.StandIn;
@@ -14,6 +16,7 @@ import com.ti.et.smartview.license.consumption.LicenseResponse;
 import com.ti.et.smartview.license.errors.LicenseErrorAction;
 import com.ti.et.smartview.license.errors.LicenseErrorCode;
 import com.ti.et.smartview.license.errors.TILicenseError;
+import com.ti.et.smartview.license.exceptions.TILicenseException;
 import com.ti.et.smartview.license.json.TIJsonObject;
 import com.ti.et.smartview.license.jwt.PublicKeyHandler;
 import com.ti.et.smartview.license.model.AuthTokenData;
@@ -132,6 +135,22 @@ class SignedInSessionTest {
         assertEquals(LicenseErrorAction.FORCE_SIGNOUT_ACTION, error.getErrorAction());
         assertTrue(Files.exists(accountFile()));
         assertTrue(standIn.received("POST /authz/.json?lease-1&release"));
+    }
+
+    @Test
+    void dueRefreshRenewsTheTokensBeforeTheLicenceRequest() {
+        long now = Instant.now().getEpochSecond();
+        // A refresh period as long as the token's life makes the token refresh due at once.
+        LicenseStoreData.getInstance().setData(tokens, licence(now, now + tokens.getExpiresIn(), now + 3600), key);
+
+        TILicenseException refused = assertThrows(TILicenseException.class, () -> mediator.refreshAction(Instant.now()));
+
+        assertEquals("noLicenseFound", refused.getErrorCode().toString());
+        AuthTokenData renewed = LicenseStoreData.getInstance().getAuthTokenData();
+        assertNotEquals(tokens.getAccessToken(), renewed.getAccessToken());
+        assertEquals("user@example.com", renewed.getEmail());
+        assertTrue(LicenseStoreData.getInstance().isTokenUpdated());
+        LicenseStoreData.getInstance().restoreTokenUpdated();
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.ti.et.smartview.license.config.TILicenseResourceBundle;
 import com.ti.et.smartview.license.oauth.OAuthTriggerInterface;
 
 import java.net.URI;
+import java.util.Map;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -43,5 +44,20 @@ class OAuthSocketListenerTest {
         assertEquals("text/html", page.headers().firstValue("Content-Type").orElse(""));
         assertTrue(page.body().contains(TILicenseResourceBundle.BUNDLE.getString("oauth.signIn.success.message")));
         assertEquals("abc123", listener.getResponse().get("code"));
+    }
+
+    @Test
+    void theRedirectGivesCodeAndStateOrAnError() {
+        OAuthSocketListener listener = new OAuthSocketListener();
+
+        listener.parseResponse(new StringBuffer("GET /login?code=a1-B_2&state=s-9_Z HTTP/1.1\r\nHost: x\r\n\r\n"));
+        assertEquals(Map.of("code", "a1-B_2", "state", "s-9_Z"), listener.getResponse());
+
+        // A code without a state is dropped.
+        listener.parseResponse(new StringBuffer("GET /login?code=a1&scope=x HTTP/1.1\r\n\r\n"));
+        assertEquals(Map.of("error", "GenericErrorCode"), listener.getResponse());
+
+        listener.parseResponse(new StringBuffer("GET /login?error=invalid_request&state=s HTTP/1.1\r\n\r\n"));
+        assertEquals(Map.of("error", "invalid_request"), listener.getResponse());
     }
 }
