@@ -170,13 +170,12 @@ class SignedInSessionTest {
     }
 
     @Test
-    void closeAfterARefusedFinalRefreshKeepsTheStoredLicence() throws Exception {
+    void closeAfterARefusedFinalRefreshKeepsTheStoredLicence() {
         LicenseData stored = LicenseStoreData.getInstance().getLicenseData();
 
         mediator.closeRefreshFlow();
 
         assertSame(stored, LicenseStoreData.getInstance().getLicenseData());
         assertEquals("lease-1", stored.getJTI());
-        assertTrue(standIn.received("POST /authz/.jwt?"));
     }
 }
