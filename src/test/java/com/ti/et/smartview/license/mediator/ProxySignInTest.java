@@ -66,15 +66,7 @@ class ProxySignInTest {
     void proxyDialogGatesTheSignInThroughTheProxy() throws Exception {
         // Closed without OK: the ProxyData stays invalid and no one signs in.
         StandIn.Results results = new StandIn.Results();
-        LicenseMediator mediator = new LicenseMediator(results, null, new OAuthProxyDialogBridge() {
-            @Override
-            public void showDialog(boolean errorOnPass) {
-            }
-
-            @Override
-            public void closeDialog() {
-            }
-        });
+        LicenseMediator mediator = new LicenseMediator(results, null, LicenseMediatorTest.NO_PROXY);
         mediator.setIsUIFlow(false);
         assertFalse(mediator.initializeFlow());
         assertEquals(Boolean.FALSE, results.next());
