@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -60,9 +61,9 @@ public class OAuthSocketListener {
         this.trigger = trigger;
         try {
             TILicenseLogger.logDetail(logTag, "Creating Socket Listener");
-            // Binds the same configured port used in the redirect URL, so it must be free before
-            // the browser is opened.
-            serverSocket = new ServerSocket(LicenseConfig.getInstance().getPort());
+            // Binds the same configured port and loopback address used in the redirect URL, so it
+            // must be free before the browser is opened and no other host can reach it.
+            serverSocket = new ServerSocket(LicenseConfig.getInstance().getPort(), 50, InetAddress.getByName("127.0.0.1"));
             // A timeout of zero means accept blocks until a connection arrives or the socket is
             // closed.
             serverSocket.setSoTimeout(0);

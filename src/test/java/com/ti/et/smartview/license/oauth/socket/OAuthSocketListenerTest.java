@@ -7,6 +7,9 @@ import com.ti.et.smartview.license.config.LicenseConfig;
 import com.ti.et.smartview.license.config.TILicenseResourceBundle;
 import com.ti.et.smartview.license.oauth.OAuthTriggerInterface;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.util.Map;
 import java.net.http.HttpClient;
@@ -35,6 +38,12 @@ class OAuthSocketListenerTest {
         OAuthSocketListener listener = new OAuthSocketListener();
         // The browser stand-in is sent nowhere; the redirect comes from the client below.
         listener.executeSocketListener("about:blank", trigger);
+        // The port is held on loopback alone: the machine's network address leaves it free.
+        InetAddress network = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+                .filter(a -> !a.isLoopbackAddress() && !a.isLinkLocalAddress()).findFirst().orElse(null);
+        if (network != null) {
+            new ServerSocket(LicenseConfig.getInstance().getPort(), 1, network).close();
+        }
 
         HttpResponse<String> page = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(
                 HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + LicenseConfig.getInstance().getPort()
