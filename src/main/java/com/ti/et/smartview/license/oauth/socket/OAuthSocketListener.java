@@ -177,6 +177,16 @@ public class OAuthSocketListener {
                                                         "Error while sending response to browser: " + e1.getMessage());
                 }
                 trigger.updateSocketListenerStatus(true);
+            } finally {
+                // Closes the accepted connection also when reading or replying to it failed.
+                if (clientSocket != null) {
+                    try {
+                        clientSocket.close();
+                    } catch (IOException e) {
+                        TILicenseLogger.logDetail(BrowserListenerTask.class.getName(),
+                                                            "Cannot close client socket: " + e.getMessage());
+                    }
+                }
             }
         }
     }
