@@ -16,13 +16,13 @@ public class TIRefreshHandler extends Thread {
 	
 	/** Thread control whether or not it will keep running or shutdown the 
 	 * refresh thread. */
-	private boolean active;
+	private volatile boolean active;
 
 	/** Thread control whether or not it is waiting to refresh process. */
-	private boolean paused;
+	private volatile boolean paused;
 
 	/** Thread control whether or not it is executing the refresh process. */
-	private boolean executing;
+	private volatile boolean executing;
 
 	/** License refresh period. */
 	private long refreshPeriod;
