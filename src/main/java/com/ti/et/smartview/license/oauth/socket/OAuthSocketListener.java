@@ -193,9 +193,6 @@ public class OAuthSocketListener {
 
     public void closeSockets(){
 
-        // This local is never used.
-        Socket sckt = socket;
-
         if(serverSocket != null) {
 
             TILicenseLogger.logDetail(logTag, "Trying to close socket");
@@ -332,7 +329,6 @@ public class OAuthSocketListener {
                         String errChar = errorMatChar.group();
                         String errCode = errChar.substring(errChar.indexOf('=') + 1, errChar.length() - 1);
                         responseData.put("error", errCode);
-                        patS.matcher(response);
                     } else  {
 
                         TILicenseLogger.logDetail(logTag, "Login response default error");
