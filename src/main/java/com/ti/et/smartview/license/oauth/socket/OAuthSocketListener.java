@@ -283,22 +283,22 @@ public class OAuthSocketListener {
             if (response != null) {
 
                 // Check if there is code
-                Matcher codeMatChar = patC.matcher(response);
-                if(codeMatChar.find()){
+                Matcher codeMatcher = patC.matcher(response);
+                if(codeMatcher.find()){
 
                 	TILicenseLogger.logInfo(logTag, "Login response contains code tag");
 
-                    String codeStr = codeMatChar.group();
+                    String codeStr = codeMatcher.group();
                     // Drops "?code=" and the trailing "&"; for "?code=ab&" this gives "ab".
                     String code = codeStr.substring(codeStr.indexOf('=') + 1, codeStr.length() - 1);
 
                     responseData.put("code", code);
-                    Matcher stateMatChar = patS.matcher(response);
-                    if (stateMatChar.find()) {
+                    Matcher stateMatcher = patS.matcher(response);
+                    if (stateMatcher.find()) {
 
                     	TILicenseLogger.logInfo(logTag, "Login response contains state tag");
 
-                        String stateStr = stateMatChar.group();
+                        String stateStr = stateMatcher.group();
                         int initIndex = stateStr.indexOf('=') + 1 ;
                         // Stops one before "HTTP" to drop the space, so "state=abc HTTP" gives
                         // "abc".
@@ -320,14 +320,14 @@ public class OAuthSocketListener {
 
                 	TILicenseLogger.logError(logTag, "Login response unexpected pattern: No code");
 
-                    Matcher errorMatChar = patE.matcher(response);
+                    Matcher errorMatcher = patE.matcher(response);
                     // Check if there is an error
-                    if(errorMatChar.find()) {
+                    if(errorMatcher.find()) {
 
                         TILicenseLogger.logDetail( logTag, "Login response contains error tag");
 
-                        String errChar = errorMatChar.group();
-                        String errCode = errChar.substring(errChar.indexOf('=') + 1, errChar.length() - 1);
+                        String errorStr = errorMatcher.group();
+                        String errCode = errorStr.substring(errorStr.indexOf('=') + 1, errorStr.length() - 1);
                         responseData.put("error", errCode);
                     } else  {
 
