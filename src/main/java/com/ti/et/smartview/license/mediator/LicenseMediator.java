@@ -70,7 +70,7 @@ public class LicenseMediator extends CommonLicenseMediator {
 	 * other path reports to the listener and returns false.
 	 */
 	public boolean initializeFlow () {
-		TILicenseLogger.logInfo(logTag, "Starting " + "LM process");
+		TILicenseLogger.logInfo(logTag, "Starting LM process");
 
 		try {		
 			//Offline Session
@@ -172,8 +172,8 @@ public class LicenseMediator extends CommonLicenseMediator {
 
 						// retrieve the public key
 						TILicenseLogger.logDetail(logTag, "Public Key Action");
-						PublicKeyHandler pulblicKeyHandler = new PublicKeyHandler();
-						PKData pKData = pulblicKeyHandler.initPublicKey();
+						PublicKeyHandler publicKeyHandler = new PublicKeyHandler();
+						PKData pKData = publicKeyHandler.initPublicKey();
 
 						// The JWT decoder must be ready before authorization and consumption, so a
 						// missing key stops start-up with a close action.
