@@ -60,7 +60,7 @@ public class AuthorizationHandler {
                 if(!requestData.isRefreshProcess()) {
                     body.append(encodeFormParam("code", ((AuthorizationRequest)requestData).getLoginCode(), false));
                     body.append(encodeFormParam("code_verifier", ((AuthorizationRequest)requestData).getCodeVerifier(), false));
-                    body.append(encodeFormParam("redirect_uri", "http://127.0.0.1:" + LicenseConfig.getInstance().getPort() + "/login", true));
+                    body.append(encodeFormParam("redirect_uri", LicenseConfig.LOCAL_LOOPBACK_URL + ":" + LicenseConfig.getInstance().getPort() + "/login", true));
                 }
                 else {
                     body.append(encodeFormParam("refresh_token", ((AuthorizationRefreshRequest)requestData).getRefreshToken(), true));

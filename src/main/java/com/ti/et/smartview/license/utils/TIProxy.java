@@ -77,9 +77,8 @@ public class TIProxy {
         // realm=proxy".
         authScheme = authenticateHeader.split(" ")[0];
       }
-      // 407 is the HTTP status for Proxy Authentication Required; any failure, including an
-      // invalid URL, returns false.
-      if (conn.getResponseCode() == 407) {
+      // Any failure, including an invalid URL, returns false.
+      if (conn.getResponseCode() == HttpURLConnection.HTTP_PROXY_AUTH) {
         TILicenseLogger.logInfo(proxyLoggerName, "Proxy Authentication required.");
         proxyRequireAuth = true;
       }

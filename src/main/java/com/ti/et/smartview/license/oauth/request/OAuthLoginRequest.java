@@ -233,7 +233,7 @@ public class OAuthLoginRequest implements OAuthRequest {
                 return loginUrl;
 
             } catch (MalformedURLException e) {
-            	TILicenseLogger.logDetail(OAuthLoginRequest.class.getName(), "Unable to generate Login url.");
+            	TILicenseLogger.logDetail(logTag, "Unable to generate Login url.");
                 throw new OAuthException(LicenseErrorCode.TI_SignInInitError,
                         "Unable to generate Login URL",
                         LicenseErrorAction.CLOSE_ACTION,
