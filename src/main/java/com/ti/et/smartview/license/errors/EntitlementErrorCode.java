@@ -17,7 +17,7 @@ public class EntitlementErrorCode implements ErrorCodeInterface {
      * Each value is a two-element array: index 0 is the message id, index 1 the error number.
      * Several keys share the same pair.
      */
-    private static LinkedHashMap entitlementErrors = new LinkedHashMap();
+    private static LinkedHashMap<String, String[]> entitlementErrors = new LinkedHashMap<>();
 
     static {
         entitlementErrors.put("noLicenseFound", new String[] { "SAAS01", "V201" });
@@ -57,12 +57,12 @@ public class EntitlementErrorCode implements ErrorCodeInterface {
 
     @Override
     public String getError() {
-        return ((String[]) entitlementErrors.get(this.errorKey))[1];
+        return entitlementErrors.get(this.errorKey)[1];
     }
 
     @Override
     public String getErrorCodeMessage() {
-        return ((String[]) entitlementErrors.get(this.errorKey))[0];
+        return entitlementErrors.get(this.errorKey)[0];
     }
 
     @Override
