@@ -24,8 +24,7 @@ public class CommonLicenseMediator {
 	private static final String logTag = CommonLicenseMediator.class.getName();
 
 	protected static TILicenseError toLicenseError (TILicenseException ex) {
-		TILicenseError error = new TILicenseError(ex.getErrorCode(), ex.getErrorAction());
-		return error;
+		return new TILicenseError(ex.getErrorCode(), ex.getErrorAction());
 	}
 
 	/**
@@ -61,16 +60,14 @@ public class CommonLicenseMediator {
 		TILicenseLogger.logDetail(logTag, "Going to start the Authorization Token flow");
 
 		AuthorizationHandler authHandler = new AuthorizationHandler();
-		AuthTokenData authorizationData = authHandler.initAuthorizationFlow(authorizationReq);
-		return authorizationData;
+		return authHandler.initAuthorizationFlow(authorizationReq);
 	}
 
 	public LicenseData licenseConsumptionAction(AuthTokenData authTokenData) throws TILicenseException {
 		TILicenseLogger.logDetail(logTag, "Going to start the License Consumption Flow");
 
 		LicenseConsumptionHandler licenseHandler = new LicenseConsumptionHandler();
-		LicenseData licenseData = licenseHandler.initLicenseConsumptionFlow(authTokenData);
-		return licenseData;
+		return licenseHandler.initLicenseConsumptionFlow(authTokenData);
 	}
 	
 	/**
@@ -83,17 +80,13 @@ public class CommonLicenseMediator {
 		AuthTokenData authTokenData = LicenseStoreData.getInstance().getAuthTokenData();
 		LicenseData licenseData = LicenseStoreData.getInstance().getLicenseData();		
 		PKData pkData = LicenseStoreData.getInstance().getPKData();
-		boolean saveStatus = storeHandler.saveLicenseInfo(authTokenData, licenseData, pkData);
-
-		return saveStatus;
+		return storeHandler.saveLicenseInfo(authTokenData, licenseData, pkData);
 	}
 
 	public boolean deleteLicenseInformationAction(LicenseStorageHandler storeHandler) {
 		TILicenseLogger.logDetail(logTag, "Initializing delete process");
 
-		boolean saveStatus = storeHandler.deleteLicenseInfo();
-
-		return saveStatus;
+		return storeHandler.deleteLicenseInfo();
 	}
 
 	/**

@@ -19,11 +19,7 @@ public class AuthTokenData {
         this.refreshToken = authorizationResponse.getRefreshToken();
         this.expiresIn = authorizationResponse.getExpiresIn();
         this.issuedAt = authorizationResponse.getIssuedAt();
-        if (authorizationResponse.getEmail() != null) {
-            this.email = authorizationResponse.getEmail();
-        } else {
-            this.email = null;
-        }
+        this.email = authorizationResponse.getEmail();
     }
 
     /**

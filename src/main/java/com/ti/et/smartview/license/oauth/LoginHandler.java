@@ -117,7 +117,7 @@ public class LoginHandler implements OAuthHandler {
 					"Offline Launch",
 					LicenseErrorAction.CLOSE_ACTION);
 		}
-		return (loginData);	
+		return loginData;	
 	}
 
 

@@ -18,14 +18,12 @@ public class LogoutHandler implements OAuthHandler {
 
     /* Open the logout page in the browser. */
     public Boolean obtainOAuthInformation() throws OAuthException {
-        boolean isBrowserCall = false;
         OAuthLogoutRequest oauthRequest = (OAuthLogoutRequest) this.generateRequest();
         OAuthLogoutTrigger oAuthLogoutTrigger = new OAuthLogoutTrigger(oauthRequest);
 
         TILicenseLogger.logDetail(logTag, "Execute logout process in the browser");
         oAuthLogoutTrigger.triggerOAuthProcess();
-        isBrowserCall = oAuthLogoutTrigger.isBrowserCall();
-        return (isBrowserCall);
+        return oAuthLogoutTrigger.isBrowserCall();
     }
 
 }
