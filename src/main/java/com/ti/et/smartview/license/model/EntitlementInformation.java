@@ -44,8 +44,8 @@ public class EntitlementInformation {
 	private String formatEpochSeconds(long epochSeconds) {
 		String result = "";
 		if (epochSeconds > 0) {
-			LocalDateTime ibbDate = LocalDateTime.ofInstant(Instant.ofEpochSecond(epochSeconds), zoneId);
-			result = ibbDate.format(dateTimeFormatter).replace('T', ' ');
+			LocalDateTime dateTime = LocalDateTime.ofInstant(Instant.ofEpochSecond(epochSeconds), zoneId);
+			result = dateTime.format(dateTimeFormatter).replace('T', ' ');
 		}
 		return result;
 	}
@@ -68,9 +68,9 @@ public class EntitlementInformation {
 	/* Obtain business information from the license data */
 	public String getSubscriptionExpirationDate() {
 		String subscriptionExpirationDate = "";
-		long IBEValue = licenseData.getIBE();
-		if (IBEValue > 0) {
-			LocalDate subscriptionDate = LocalDate.ofInstant(Instant.ofEpochSecond(IBEValue), zoneId);
+		long ibe = licenseData.getIBE();
+		if (ibe > 0) {
+			LocalDate subscriptionDate = LocalDate.ofInstant(Instant.ofEpochSecond(ibe), zoneId);
 			subscriptionExpirationDate = subscriptionDate.format(dateFormatter);
 		}
 		return subscriptionExpirationDate;
